@@ -109,9 +109,7 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 Log.e(TAG,"onError--" + errorInfo.getMsg());
-                if (mOutErrorListener != null) {
-                    mOutErrorListener.onError(errorInfo);
-                }
+                AliyunVodPlayerView.this.onError(errorInfo);
             }
         });
         mAliyunRenderView.setOnInfoListener(new IPlayer.OnInfoListener() {

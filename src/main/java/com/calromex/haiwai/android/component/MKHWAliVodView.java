@@ -43,7 +43,7 @@ public class MKHWAliVodView extends UniComponent<AliyunVodPlayerView> {
      * setTrack(JSONObject) treats any value other than 1 as url.
      */
     private int videoUrlType = 0;
-    private Boolean autoplay;
+    private boolean autoplay;
     private AliPlayer aliPlayer;
     private TextureView textureView;
 

@@ -19,9 +19,12 @@ import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchaseHistoryParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.net.HttpURLConnection;
@@ -319,7 +322,8 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                                             reportResult.put("name", productDetails.getName());//名称
                                             reportResult.put("productId", productDetails.getProductId());//获取产品ID
                                         } else {
-                                            return;
+                                            // A subscription without offers can't be bought: skip it.
+                                            continue;
                                         }
                                     }
                                     Log.i(TAG, "Sku=" + reportResult);
@@ -593,6 +597,44 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         // productType must be "inapp" or "subs" (BillingClient.ProductType values).
         mBillingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(), purchasesResponseListener);
 
+    }
+
+    /**
+     * 查询历史交易: reports "code" 200 with "purchaseHistoryList", or with "billingResult" when
+     * there are no records.
+     */
+    public void queryPurchaseHistory(String productType, OnGoogleProductQueryHistoryListener onGoogleProductQueryHistoryListener) {
+        mBillingClient.queryPurchaseHistoryAsync(QueryPurchaseHistoryParams.newBuilder().setProductType(productType).build(), new PurchaseHistoryResponseListener() {
+            @Override
+            public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> records) {
+                JSONObject jo = new JSONObject();
+                if (records != null && records.size() > 0) {
+                    JSONArray historyArray = new JSONArray();
+                    for (PurchaseHistoryRecord record : records) {
+                        JSONObject mapping = new JSONObject();
+                        mapping.put("developerPayload", record.getDeveloperPayload());
+                        mapping.put("signature", record.getSignature());
+                        mapping.put("purchaseTime", record.getPurchaseTime());
+                        mapping.put("originalJson", record.getOriginalJson());
+                        mapping.put("purchaseToken", record.getPurchaseToken());
+                        mapping.put("quantity", record.getQuantity());
+                        mapping.put("products", record.getSkus());
+                        mapping.put("skus", record.getSkus());
+                        historyArray.add(mapping);
+                    }
+                    jo.put("purchaseHistoryList", historyArray);
+                } else {
+                    JSONObject joo = new JSONObject();
+                    joo.put("responseCode", billingResult.getResponseCode());
+                    joo.put("debugMessage", billingResult.getDebugMessage());
+                    jo.put("billingResult", joo);
+                }
+                jo.put("code", HttpURLConnection.HTTP_OK);
+                if (onGoogleProductQueryHistoryListener != null) {
+                    onGoogleProductQueryHistoryListener.OnProductQueryHistory(jo);
+                }
+            }
+        });
     }
 
 

@@ -352,5 +352,13 @@ public class TPHWGooglePayModule extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void doQueryPurchaseHistory(final UniJSCallback doQueryCallback) {
+        googlePay.queryPurchaseHistory("subs", new OnGoogleProductQueryHistoryListener() {
+            @Override
+            public void OnProductQueryHistory(JSONObject historyObj) {
+                if (null != doQueryCallback) {
+                    doQueryCallback.invoke(historyObj);
+                }
+            }
+        });
     }
 }
