@@ -13,16 +13,19 @@ import com.navercorp.nid.profile.data.NidProfile
 object NaverIdLoginSDK {
 
     private var clientId: String? = null
-    private var deviceAccount: Triple<String, String, NidProfile>? = null
     private var accessToken: String? = null
     private var refreshToken: String? = null
     private var lastErrorCode = NidOAuthErrorCode.NONE
     internal var profile: NidProfile? = null
 
-    /** For tests: the account signed in on this device, with its tokens. */
-    fun signInOnDevice(accessToken: String, refreshToken: String, profile: NidProfile) {
-        deviceAccount = Triple(accessToken, refreshToken, profile)
-    }
+    /** For tests: the account signed in on this device (none by default): access token, refresh token, profile. */
+    var deviceAccount: Triple<String, String, NidProfile>? = null
+        set(value) {
+            field = value
+            accessToken = null
+            refreshToken = null
+            profile = null
+        }
 
     fun initialize(context: Context, clientId: String, clientSecret: String, clientName: String) {
         this.clientId = clientId

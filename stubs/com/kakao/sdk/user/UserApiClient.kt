@@ -22,14 +22,14 @@ class ClientError(message: String) : Exception(message)
 
 class UserApiClient private constructor() {
 
-    private var deviceAccount: Pair<OAuthToken, User>? = null
     private var session: Pair<OAuthToken, User>? = null
 
-    /** For tests: the account signed in on this device, which a login then yields. */
-    fun signInOnDevice(token: OAuthToken, user: User) {
-        deviceAccount = token to user
-        session = null
-    }
+    /** For tests: the account signed in on this device (none by default), which a login yields. */
+    var deviceAccount: Pair<OAuthToken, User>? = null
+        set(value) {
+            field = value
+            session = null
+        }
 
     fun isKakaoTalkLoginAvailable(context: Context): Boolean = try {
         context.packageManager.getPackageInfo(KAKAO_TALK, 0)
