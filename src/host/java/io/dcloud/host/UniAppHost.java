@@ -49,6 +49,9 @@ import java.util.Map;
 
 public class UniAppHost {
 
+    /** The app's own packages, whose classes a line may call by their full name; the stand-ins' are not among them. */
+    private static final List<String> APP_PACKAGES = List.of("com.renrarex.", "com.calromex.");
+
     /** Everything printed, in order. */
     public final List<String> out = new ArrayList<>();
     public Activity activity;
@@ -155,6 +158,9 @@ public class UniAppHost {
         if (registry.containsKey(name)) {
             target = plugin(name);
             type = target.getClass();
+        } else if (APP_PACKAGES.stream().noneMatch(name::startsWith)) {
+            print(name + " is neither a registered plug-in nor a class of the app");
+            return;
         } else {
             type = Class.forName(name);
             try {

@@ -24,7 +24,6 @@ public class AliyunRenderView extends FrameLayout {
     }
 
     private final AliPlayer mAliPlayer = new AliPlayer();
-    private IRenderView mRenderView;
 
     public AliyunRenderView(Context context) {
         super(context);
@@ -35,8 +34,8 @@ public class AliyunRenderView extends FrameLayout {
     }
 
     public void setSurfaceType(SurfaceType surfaceType) {
-        mRenderView = new TextureRenderView(getContext());
-        mRenderView.addRenderCallback(new IRenderView.IRenderCallback() {
+        IRenderView renderView = new TextureRenderView(getContext());
+        renderView.addRenderCallback(new IRenderView.IRenderCallback() {
             @Override
             public void onSurfaceCreate(Surface surface) {
                 mAliPlayer.setSurface(surface);
@@ -52,7 +51,7 @@ public class AliyunRenderView extends FrameLayout {
                 mAliPlayer.setSurface(null);
             }
         });
-        addView(mRenderView.getView(), new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(renderView.getView(), new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
