@@ -102,22 +102,22 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        List<Purchase> purchases = new ArrayList<>();
-        for (Purchase purchase : PlayStore.owned) {
-            if (purchase.productType.equals(params.getProductType())) {
-                purchases.add(purchase);
-            }
-        }
+        List<Purchase> purchases = ofType(PlayStore.owned, params.getProductType());
         handler.post(() -> responseListener.onQueryPurchasesResponse(OK, purchases));
     }
 
     public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams params, PurchaseHistoryResponseListener responseListener) {
-        List<PurchaseHistoryRecord> records = new ArrayList<>();
-        for (PurchaseHistoryRecord record : PlayStore.history) {
-            if (record.productType.equals(params.getProductType())) {
-                records.add(record);
+        List<PurchaseHistoryRecord> records = ofType(PlayStore.history, params.getProductType());
+        handler.post(() -> responseListener.onPurchaseHistoryResponse(OK, records));
+    }
+
+    private static <T extends PurchaseHistoryRecord> List<T> ofType(List<T> records, String productType) {
+        List<T> found = new ArrayList<>();
+        for (T record : records) {
+            if (record.productType.equals(productType)) {
+                found.add(record);
             }
         }
-        handler.post(() -> responseListener.onPurchaseHistoryResponse(OK, records));
+        return found;
     }
 }
