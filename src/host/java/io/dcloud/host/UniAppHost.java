@@ -69,7 +69,7 @@ public class UniAppHost {
             launch.putExtra(extra.getKey(), String.valueOf(extra.getValue()));
         }
         long startedAt = System.nanoTime();
-        Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity splash = start(launch);
         host.print("launched " + splash.getClass().getName() + " " + launch.toUri(0));
         Intent next = null;
         while (next == null && System.nanoTime() - startedAt < 10_000_000_000L) {
@@ -84,7 +84,7 @@ public class UniAppHost {
         host.print("stored MK_FIREBASE_MSG_INFO = " + MKSharedPreferencesUtil.getParam(app, "MK_FIREBASE_MSG_INFO", ""));
         host.print("started " + next.getComponent().getClassName() + " after " + host.handOffMillis + " ms"
                 + (splash.isFinishing() ? "; launch screen finished" : ""));
-        host.activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        host.activity = start(next);
         try (InputStream in = host.activity.getAssets().open("dcloud_uniplugins.json")) {
             for (Object group : JSON.parseObject(new String(in.readAllBytes())).getJSONArray("nativePlugins")) {
                 for (Object plugin : ((JSONObject) group).getJSONArray("plugins")) {
@@ -93,6 +93,11 @@ public class UniAppHost {
             }
         }
         return host;
+    }
+
+    /** Creates, starts and resumes the activity that the intent names, as Android does. */
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     /** Runs one line of a calls file. */
