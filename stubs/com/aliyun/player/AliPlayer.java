@@ -37,7 +37,6 @@ public class AliPlayer implements IPlayer {
     private UrlSource source;
     private MediaInfo mediaInfo;
     private PlayerConfig config = new PlayerConfig();
-    private Surface surface;
     private int state = idle;
     private long position;
     private float speed = 1f;
@@ -185,7 +184,6 @@ public class AliPlayer implements IPlayer {
     public void release() {
         handler.removeCallbacksAndMessages(null);
         released = true;
-        surface = null;
         state = idle;
     }
 
@@ -227,7 +225,6 @@ public class AliPlayer implements IPlayer {
 
     /** The picture would be drawn here; this player draws nothing. */
     public void setSurface(Surface surface) {
-        this.surface = surface;
         log("surface " + (surface == null ? "removed" : "set"));
     }
 
