@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 
+import com.calromex.haiwai.android.component.MKResourceUtil;
 import com.calromex.haiwai.android.module.MKSharedPreferencesUtil;
 import com.renrarex.topreels.R;
 
@@ -51,5 +54,13 @@ public class AppTest {
         assertEquals(List.of("return " + R.drawable.icon_kr), host.run(util + "getDrawable \"icon_kr\""));
         assertEquals(List.of("return " + R.string.app_name), host.run(util + "getString \"app_name\""));
         assertEquals(List.of("return 0"), host.run(util + "getDrawable \"no_such_icon\""));
+        Context framework = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "android";
+            }
+        };
+        assertEquals(android.R.styleable.TextView_text, MKResourceUtil.getStyleable(framework, "TextView_text"));
+        assertEquals(0, MKResourceUtil.getStyleable(framework, "TextView"));
     }
 }

@@ -92,7 +92,7 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
         mAliyunRenderView.setOnPreparedListener(new IPlayer.OnPreparedListener() {
             @Override
             public void onPrepared() {
-                Log.e(TAG,"onPrepared--" + getMediaInfo().getDuration());
+                Log.e(TAG,"onPrepared--" + getDuration());
                 // Track switch: seek first, then start, so playback resumes where the previous
                 // source reported it was.
                 if (isTrack) {
@@ -225,7 +225,7 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
 
     /**
      * Switches to a new URL and keeps the current position. isTrack is set first so the coming
-     * onPrepared seeks and starts.
+     * onPrepared seeks and starts; setUrl prepares the new source.
      */
     public void setTrack(String url) {
         isTrack = true;
@@ -235,7 +235,6 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
         mAliyunRenderView.setAutoPlay(true);
         // Loop is reapplied from the stored flag so it survives the switch.
         mAliyunRenderView.setLoop(isLoop);
-        mAliyunRenderView.prepare();
     }
 
     public MediaInfo getMediaInfo(){

@@ -249,8 +249,8 @@ public class MKHWAliVodView extends UniComponent<AliyunVodPlayerView> {
             if (mediaInfo != null) {
                 mCurrentVideoId = mediaInfo.getVideoId();
             }
-            videoDuration = mediaInfo.getDuration();
-            onPlayerEvent(0,  mediaInfo.getDuration());
+            videoDuration = mediaInfo != null ? mediaInfo.getDuration() : 0;
+            onPlayerEvent(0,  videoDuration);
         }
 
     }

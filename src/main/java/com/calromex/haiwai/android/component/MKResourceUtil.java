@@ -55,10 +55,17 @@ public class MKResourceUtil {
 
     }
 
+    /**
+     * Styleables are not in the resource table, so this reads the field of that name from the
+     * package's R.styleable class.
+     */
     public static int getStyleable(Context context, String id) {
-        return context.getResources().
-                getIdentifier(id, "styleable", context.getPackageName());
-
+        try {
+            return Class.forName(context.getPackageName() + ".R$styleable", true, context.getClassLoader())
+                    .getField(id).getInt(null);
+        } catch (ReflectiveOperationException | IllegalArgumentException e) {
+            return 0;
+        }
     }
 
     public static int getAnim(Context context, String id) {
