@@ -3,11 +3,13 @@ package com.renrarex.calendarreminder;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Writes one event, and optionally one reminder row, through the calendar content provider. The
@@ -40,11 +42,11 @@ public class CalendarReminderUtils {
 			if(description != null && description.length() > 0) {
 				values.put(CalendarContract.Events.DESCRIPTION, description);
 			}
-			values.put(CalendarContract.Events.CALENDAR_ID, 1);
+			values.put(CalendarContract.Events.CALENDAR_ID, getCalendarId(context));
 			values.put(CalendarContract.Events.DTSTART, beginLong);
 			values.put(CalendarContract.Events.DTEND, endLong);
-			values.put(CalendarContract.Reminders.HAS_ALARM, 1);
-			values.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Shanghai");
+			values.put(CalendarContract.Reminders.HAS_ALARM, Boolean.TRUE.equals(hasAlarm) ? 1 : 0);
+			values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
 			Uri uri = context.getContentResolver().insert(Uri.parse(CALENDER_EVENT_URL), values);
 			// Fail state 4 means the provider returned no row. Success is reported as soon as the
@@ -81,6 +83,27 @@ public class CalendarReminderUtils {
 			}
 		}
 
+	}
+
+
+	/**
+	 * The first visible calendar that events can be written to, the primary one first, or 1 when
+	 * the provider lists none.
+	 */
+	private static long getCalendarId(Context context) {
+		Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+				new String[]{CalendarContract.Calendars._ID},
+				CalendarContract.Calendars.VISIBLE + " = ? AND " + CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+				new String[]{"1", String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)},
+				CalendarContract.Calendars.IS_PRIMARY + " DESC");
+		if (cursor == null) {
+			return 1;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getLong(0) : 1;
+		} finally {
+			cursor.close();
+		}
 	}
 
 

@@ -246,8 +246,8 @@ public void testAsyncFunc(JSONObject options, UniJSCallback callback) throws Exc
         }
         String name = shortcutJsonObject.getString("name");
         // API 26+ pins the shortcut through ShortcutManager and waits for the launcher's
-        // confirmation. Older versions send the INSTALL_SHORTCUT broadcast and report success
-        // straight away.
+        // confirmation, or answers state 1 "error" when the launcher cannot pin one. Older versions
+        // send the INSTALL_SHORTCUT broadcast and report success straight away.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
@@ -285,12 +285,17 @@ public void testAsyncFunc(JSONObject options, UniJSCallback callback) throws Exc
                         //延迟检测是否已收到添加成功的广播
                         Handler handler = new Handler();
                         // new Handler() binds to the calling thread's Looper, which is the UI
-                        // thread via openURL. After 5000 ms this reports state 0 if the
-                        // confirmation has arrived and state 1 otherwise. A later confirmation is
-                        // not reported.
+                        // thread via openURL. After 5000 ms this stops listening, then reports
+                        // state 0 if the confirmation has arrived and state 1 otherwise. A later
+                        // confirmation is not reported.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                try {
+                                    context.unregisterReceiver(broadcastReceiver);
+                                } catch (IllegalArgumentException e) {
+                                    // An earlier request's check already unregistered it.
+                                }
                                 if(shortcutCallback != null){
                                     if(isCreatShortcutSuccess == false){
                                         JSONObject jsonObject = new JSONObject();
@@ -306,7 +311,11 @@ public void testAsyncFunc(JSONObject options, UniJSCallback callback) throws Exc
                                 }
                             }
                         }, 5000);
+                    } else {
+                        throw new UnsupportedOperationException("The launcher cannot pin shortcuts");
                     }
+                } else {
+                    throw new UnsupportedOperationException("No ShortcutManager");
                 }
             } catch (Exception e) {
                 Log.e(TAG,"openURL-Exception-"+e);

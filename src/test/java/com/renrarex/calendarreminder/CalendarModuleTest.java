@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
@@ -155,6 +156,20 @@ public class CalendarModuleTest extends HostTestBase {
         assertState(answer(run("RenrarexHWCalenderModule insertCalendar " + EVENT)), 4, "Write failed");
     }
 
+    @Test
+    public void eventGoesToTheCalendarTheProviderLists() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        ShadowContentResolver.registerProviderInternal("com.android.calendar", new Rows("5") {
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return ContentUris.withAppendedId(uri, 9);
+            }
+        });
+
+        assertState(answer(run("RenrarexHWCalenderModule insertCalendar " + EVENT)), 0, "Write successful");
+        assertEquals(5, (long) inserts().get(0).getContentValues().getAsLong(CalendarContract.Events.CALENDAR_ID));
+    }
+
     private ShortcutInfo pinned() {
         List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
@@ -180,6 +195,13 @@ public class CalendarModuleTest extends HostTestBase {
     @Config(shadows = SilentLauncher.class)
     public void openUrlWithoutTheLaunchersConfirmationAnswersNoAuthorization() throws Exception {
         assertState(answer(run(SHORTCUT, "wait 5000")), 1, "No authorization");
+    }
+
+    @Test
+    public void openUrlOnALauncherThatCannotPinAnswersError() throws Exception {
+        shadowOf(app.getSystemService(ShortcutManager.class)).setIsRequestPinShortcutSupported(false);
+
+        assertState(answer(run(SHORTCUT)), 1, "error");
     }
 
     @Test
