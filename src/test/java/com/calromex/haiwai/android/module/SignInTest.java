@@ -67,6 +67,11 @@ public class SignInTest extends HostTestBase {
         signInToKakao();
         assertPrinted(run(KAKAO + "KakaoSDKLogin loginWithKakaoTalk", KAKAO + "KakaoSDKLogin getKakaoUserInfo"),
                 "OnKakaoUserInfoListener.onSuccess(\"12345\", \"Mina\", \"https://img.example/p.png\", \"https://img.example/t.png\")");
+
+        UserApiClient.Companion.getInstance().setDeviceAccount(new Pair<>(new OAuthToken("access-k", "id-k", "refresh-k"),
+                new User(12345L, new Account(null))));
+        assertPrinted(run(KAKAO + "KakaoSDKLogin loginWithKakaoTalk", KAKAO + "KakaoSDKLogin getKakaoUserInfo"),
+                "OnKakaoUserInfoListener.onSuccess(\"12345\", null, null, null)");
     }
 
     @Test

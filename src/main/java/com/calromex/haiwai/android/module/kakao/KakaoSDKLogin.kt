@@ -62,19 +62,19 @@ object KakaoSDKLogin {
                 Log.e("MKHWAndroidUniappModule", "me success")
                 val result = JSONObject()
                 result.put("userID", user.id)
-                // Requires kakaoAccount and profile to be non-null; if either is null, this throws
-                // inside the callback and no listener method runs.
-                result.put("nickname", user.kakaoAccount!!.profile!!.nickname)
-                result.put("profileImageUrl", user.kakaoAccount!!.profile!!.profileImageUrl)
-                result.put("thumbnailImageUrl", user.kakaoAccount!!.profile!!.thumbnailImageUrl)
+                // kakaoAccount or profile is null when the user did not consent to share it; the
+                // profile fields are then null.
+                result.put("nickname", user.kakaoAccount?.profile?.nickname)
+                result.put("profileImageUrl", user.kakaoAccount?.profile?.profileImageUrl)
+                result.put("thumbnailImageUrl", user.kakaoAccount?.profile?.thumbnailImageUrl)
                 Log.e("MKHWAndroidUniappModule", user.kakaoAccount.toString())
 
                 // The numeric user id is passed as a string, for example 12345 becomes "12345".
                 onKakaoUserInfoListener.onSuccess(
                     user.id.toString(),
-                    user.kakaoAccount!!.profile!!.nickname,
-                    user.kakaoAccount!!.profile!!.profileImageUrl,
-                    user.kakaoAccount!!.profile!!.thumbnailImageUrl
+                    user.kakaoAccount?.profile?.nickname,
+                    user.kakaoAccount?.profile?.profileImageUrl,
+                    user.kakaoAccount?.profile?.thumbnailImageUrl
                 )
             }
         }

@@ -64,13 +64,14 @@ object TiktokSDKLogin {
                 codeVerifier = codeVerifier
             )
 
-            // Exceptions from this block are only logged, and the listener is not called.
+            // Exceptions from this block are logged and reported through onLoginError.
             authApi.authorize(request, AuthApi.AuthMethod.TikTokApp)
 
 
         } catch (e: Exception) {
 
             Log.e("MKHWAndroidUniappModule", "loginWithTiktokKT2:" + e.message)
+            onTiktokLoginListener.onLoginError(e.message)
 
         }
     }
