@@ -97,12 +97,6 @@ public class CalendarModuleTest extends HostTestBase {
         }
     }
 
-    private JSONObject answer(String out) {
-        List<JSONObject> answers = callbacks(out);
-        assertEquals(out, 1, answers.size());
-        return answers.get(0);
-    }
-
     private static void assertState(JSONObject answer, int state, String message) {
         assertEquals(answer.toJSONString(), state, (int) answer.getInteger("state"));
         assertEquals(message, answer.getString("errorMsg"));
@@ -118,7 +112,7 @@ public class CalendarModuleTest extends HostTestBase {
         assertTrue(callbacks(asked).isEmpty());
         assertPrinted(asked, "android.content.pm.action.REQUEST_PERMISSIONS");
 
-        assertState(answer(run("permission grant " + Manifest.permission.WRITE_CALENDAR)), 0, "Write successful");
+        assertState(answer("permission grant " + Manifest.permission.WRITE_CALENDAR), 0, "Write successful");
         ContentValues event = inserts().get(0).getContentValues();
         assertEquals("content://com.android.calendar/events", inserts().get(0).getUri().toString());
         assertEquals("content://com.android.calendar/reminders", inserts().get(1).getUri().toString());
@@ -134,7 +128,7 @@ public class CalendarModuleTest extends HostTestBase {
     public void deniedPermissionAnswersNoAuthorization() throws Exception {
         run("RenrarexHWCalenderModule insertCalendar " + EVENT);
 
-        assertState(answer(run("permission deny " + Manifest.permission.WRITE_CALENDAR)), 1, "No authorization");
+        assertState(answer("permission deny " + Manifest.permission.WRITE_CALENDAR), 1, "No authorization");
         assertTrue(inserts().isEmpty());
     }
 
@@ -142,7 +136,7 @@ public class CalendarModuleTest extends HostTestBase {
     public void grantedPermissionWritesAtOnceWithoutReminderWhenNoAlarm() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
 
-        assertState(answer(run("RenrarexHWCalenderModule insertCalendar " + EVENT.replace("true", "false"))), 0, "Write successful");
+        assertState(answer("RenrarexHWCalenderModule insertCalendar " + EVENT.replace("true", "false")), 0, "Write successful");
         assertEquals(1, inserts().size());
     }
 
@@ -150,10 +144,10 @@ public class CalendarModuleTest extends HostTestBase {
     public void badParamsBadTimesAndNoRow() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
 
-        assertState(answer(run("RenrarexHWCalenderModule insertCalendar {\"title\":\"Premiere\"}")), 3, "Params error");
-        assertState(answer(run("RenrarexHWCalenderModule insertCalendar " + EVENT.replace("2027-01-02 20", "2027/01/02 20"))), 3, "Write failed");
+        assertState(answer("RenrarexHWCalenderModule insertCalendar {\"title\":\"Premiere\"}"), 3, "Params error");
+        assertState(answer("RenrarexHWCalenderModule insertCalendar " + EVENT.replace("2027-01-02 20", "2027/01/02 20")), 3, "Write failed");
         ShadowContentResolver.registerProviderInternal("com.android.calendar", new Rows(null));
-        assertState(answer(run("RenrarexHWCalenderModule insertCalendar " + EVENT)), 4, "Write failed");
+        assertState(answer("RenrarexHWCalenderModule insertCalendar " + EVENT), 4, "Write failed");
     }
 
     @Test
@@ -166,7 +160,7 @@ public class CalendarModuleTest extends HostTestBase {
             }
         });
 
-        assertState(answer(run("RenrarexHWCalenderModule insertCalendar " + EVENT)), 0, "Write successful");
+        assertState(answer("RenrarexHWCalenderModule insertCalendar " + EVENT), 0, "Write successful");
         assertEquals(5, (long) inserts().get(0).getContentValues().getAsLong(CalendarContract.Events.CALENDAR_ID));
     }
 
@@ -183,7 +177,7 @@ public class CalendarModuleTest extends HostTestBase {
     @Test
     public void openUrlPinsAShortcutAndAnswersAfterFiveSeconds() throws Exception {
         assertTrue(callbacks(run(SHORTCUT, "wait 4900")).isEmpty());
-        assertState(answer(run("wait 100")), 0, "success");
+        assertState(answer("wait 100"), 0, "success");
 
         ShortcutInfo shortcut = pinned();
         assertEquals("Show", shortcut.getShortLabel().toString());
@@ -194,24 +188,24 @@ public class CalendarModuleTest extends HostTestBase {
     @Test
     @Config(shadows = SilentLauncher.class)
     public void openUrlWithoutTheLaunchersConfirmationAnswersNoAuthorization() throws Exception {
-        assertState(answer(run(SHORTCUT, "wait 5000")), 1, "No authorization");
+        assertState(answer(SHORTCUT, "wait 5000"), 1, "No authorization");
     }
 
     @Test
     public void openUrlOnALauncherThatCannotPinAnswersError() throws Exception {
         shadowOf(app.getSystemService(ShortcutManager.class)).setIsRequestPinShortcutSupported(false);
 
-        assertState(answer(run(SHORTCUT)), 1, "error");
+        assertState(answer(SHORTCUT), 1, "error");
     }
 
     @Test
     public void oppoLauncherPermission() throws Exception {
         ShadowBuild.setManufacturer("OPPO");
         ShadowContentResolver.registerProviderInternal("settings", new Rows(app.getPackageName() + ", 0"));
-        assertState(answer(run(SHORTCUT)), 1, "No authorization");
+        assertState(answer(SHORTCUT), 1, "No authorization");
 
         ShadowContentResolver.registerProviderInternal("settings", new Rows(app.getPackageName() + ", 1"));
-        assertState(answer(run(SHORTCUT.replace("ko-KR", "en-US"), "wait 5000")), 0, "success");
+        assertState(answer(SHORTCUT.replace("ko-KR", "en-US"), "wait 5000"), 0, "success");
         assertEquals(R.drawable.icon_en, iconOf(pinned()));
     }
 

@@ -1,5 +1,6 @@
 package io.dcloud.host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -49,6 +50,14 @@ public abstract class HostTestBase {
     /** The objects the JS callbacks were invoked with. */
     protected static List<JSONObject> callbacks(String out) {
         return json(out, "UniJSCallback.invoke(");
+    }
+
+    /** Runs the lines, and gives the one object that a JS callback was invoked with. */
+    protected JSONObject answer(String... lines) throws Exception {
+        String out = run(lines);
+        List<JSONObject> answers = callbacks(out);
+        assertEquals(out, 1, answers.size());
+        return answers.get(0);
     }
 
     /** The detail of each event of that name. */

@@ -31,12 +31,6 @@ public class BillingModuleTest extends HostTestBase {
         PlayStore.addSubscription("vip_no_offer", "VIP without offer");
     }
 
-    private JSONObject answer(String... lines) throws Exception {
-        List<JSONObject> answers = callbacks(run(lines));
-        assertEquals(answers.toString(), 1, answers.size());
-        return answers.get(0);
-    }
-
     private JSONObject init() throws Exception {
         return answer("TPHWGooglePayModule doInit {}");
     }
