@@ -45,8 +45,8 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     private OnGoogleProductPayListener onGoogleProductPayListener;
 
 
-    public GoogleBillingManager(Activity context) {
-        mActivity = context;
+    public GoogleBillingManager(Activity activity) {
+        mActivity = activity;
         if (mBillingClient == null) {
             // The Billing library refuses to build a client unless pending purchases are enabled.
             // With it enabled, pending purchases arrive here with state PENDING.
@@ -65,10 +65,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         // and is reported as a failure with code 0.
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             Log.d(TAG, "用户购买成功");
-            // Elements are cast back to Purchase, so the list must hold only Purchase objects.
-            for (Object purchased : purchases) {
-                Purchase purchase = (Purchase) purchased;
-
+            for (Purchase purchase : purchases) {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     // Purchases that are already acknowledged produce no callback at all. Only
                     // new, unacknowledged ones reach the pay listener.
@@ -76,18 +73,18 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                         JSONObject mapping = new JSONObject();
                         mapping.put("packageName",purchase.getPackageName());//应用的包名
                         mapping.put("developerPayload",purchase.getDeveloperPayload());//开发者有效负载
-                        mapping.put("accountIdentifiers",((Purchase) purchased).getAccountIdentifiers());//订单的账户标识符
-                        mapping.put("signature",((Purchase) purchased).getSignature());//购买签名
-                        mapping.put("orderId",((Purchase) purchased).getOrderId());//订单名称
-                        mapping.put("purchaseState",((Purchase) purchased).getPurchaseState());//购买状态
-                        mapping.put("purchaseTime",((Purchase) purchased).getPurchaseTime());//的时间订单
-                        mapping.put("originalJson",((Purchase) purchased).getOriginalJson());//订单数据
-                        mapping.put("purchaseToken",((Purchase) purchased).getPurchaseToken());//购买令牌
-                        mapping.put("quantity",((Purchase) purchased).getQuantity());//订单产品的数量
+                        mapping.put("accountIdentifiers",purchase.getAccountIdentifiers());//订单的账户标识符
+                        mapping.put("signature",purchase.getSignature());//购买签名
+                        mapping.put("orderId",purchase.getOrderId());//订单名称
+                        mapping.put("purchaseState",purchase.getPurchaseState());//购买状态
+                        mapping.put("purchaseTime",purchase.getPurchaseTime());//的时间订单
+                        mapping.put("originalJson",purchase.getOriginalJson());//订单数据
+                        mapping.put("purchaseToken",purchase.getPurchaseToken());//购买令牌
+                        mapping.put("quantity",purchase.getQuantity());//订单产品的数量
                         // "products" and "skus" carry the same getSkus() list, so consumers can
                         // read either key.
-                        mapping.put("products",((Purchase) purchased).getSkus());//购买的商品列表
-                        mapping.put("skus",((Purchase) purchased).getSkus());//购买的商品列表
+                        mapping.put("products",purchase.getSkus());//购买的商品列表
+                        mapping.put("skus",purchase.getSkus());//购买的商品列表
                         // Always false here, whatever the purchase reports.
                         mapping.put("autoRenewing",false);
                         mapping.put("acknowledged",purchase.isAcknowledged());//是否确认购买
@@ -268,12 +265,12 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         // Each element is cast to String, so a non-string id throws ClassCastException. A null
         // list throws before any query is sent.
         for (int i = 0; i < productIdList.size(); i++) {
-            QueryProductDetailsParams.Product productRow1 =
+            QueryProductDetailsParams.Product product =
                     QueryProductDetailsParams.Product.newBuilder()
                             .setProductId((String) productIdList.get(i))
                             .setProductType(productType)
                             .build();
-            queryProductList.add(productRow1);
+            queryProductList.add(product);
         }
 
         QueryProductDetailsParams queryProductDetailsParams =
@@ -310,13 +307,13 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                                         reportResult.put("name", productDetails.getName());//名称
                                         reportResult.put("productId", productDetails.getProductId());//获取产品ID
                                     } else {
-                                        List<ProductDetails.SubscriptionOfferDetails> SubscriptionOfferDetails = productDetails.getSubscriptionOfferDetails();
-                                        if (SubscriptionOfferDetails != null && SubscriptionOfferDetails.size() != 0) {
+                                        List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = productDetails.getSubscriptionOfferDetails();
+                                        if (subscriptionOfferDetails != null && subscriptionOfferDetails.size() != 0) {
                                             reportResult.put("productType", "subs");// 续订合同
                                             // Subscription offers go under the same key as
                                             // one-time offers, so consumers read one key for both
                                             // product types.
-                                            reportResult.put("oneTimePurchaseOfferDetails",SubscriptionOfferDetails);//订阅优惠详情
+                                            reportResult.put("oneTimePurchaseOfferDetails",subscriptionOfferDetails);//订阅优惠详情
                                             reportResult.put("title", productDetails.getTitle());//标题
                                             reportResult.put("description", productDetails.getDescription());//描述
                                             reportResult.put("name", productDetails.getName());//名称
@@ -392,33 +389,33 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                             if (productDetailsList != null && productDetailsList.size() > 0) {
                                 // Only one product was queried, so the first entry is the one to
                                 // buy.
-                                ProductDetails params = productDetailsList.get(0);
+                                ProductDetails productDetails = productDetailsList.get(0);
 
                                 /*建立拉取pay参数*/
-                                List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList2 = new ArrayList<>();
+                                List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                                 // skuType must not be null. Any value other than "inapp" is
                                 // handled as a subscription and needs an offer token.
                                 if (skuType.equals("inapp")) {
-                                    productDetailsParamsList2.add(
+                                    productDetailsParamsList.add(
                                             BillingFlowParams.ProductDetailsParams.newBuilder()
-                                                    .setProductDetails(params)
+                                                    .setProductDetails(productDetails)
                                                     .build()
                                     );
                                 } else {
 
-                                    List<ProductDetails.SubscriptionOfferDetails> mSuboList = params.getSubscriptionOfferDetails();
-                                    if (mSuboList != null && mSuboList.size() != 0) {
+                                    List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
+                                    if (offerDetailsList != null && offerDetailsList.size() != 0) {
                                         // 使用最后一个优惠的 offerToken
                                         String offerToken = null;
                                         // The loop leaves the token of the last offer. For offers
                                         // [A, B, C], C's token is used.
-                                        for (ProductDetails.SubscriptionOfferDetails mSubo : mSuboList){
-                                            offerToken = mSubo.getOfferToken();
+                                        for (ProductDetails.SubscriptionOfferDetails offerDetails : offerDetailsList){
+                                            offerToken = offerDetails.getOfferToken();
                                         }
 
-                                        productDetailsParamsList2.add(
+                                        productDetailsParamsList.add(
                                                 BillingFlowParams.ProductDetailsParams.newBuilder()
-                                                        .setProductDetails(params)
+                                                        .setProductDetails(productDetails)
                                                         .setOfferToken(offerToken)
                                                         .build()
                                         );
@@ -429,14 +426,14 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
 
                                 // The account and profile ids travel with the purchase and come
                                 // back in its accountIdentifiers.
-                                BillingFlowParams mBillingFlowParams = BillingFlowParams.newBuilder()
-                                        .setProductDetailsParamsList(productDetailsParamsList2)
+                                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                                        .setProductDetailsParamsList(productDetailsParamsList)
                                         .setObfuscatedAccountId(userAccountId) //应用和userId绑定的混淆账号
                                         .setObfuscatedProfileId(userProfileId) //当前账号下对应的混淆用户信息
                                         .build();
                                 // The outcome of the flow is delivered to onPurchasesUpdated, not
                                 // to this callback.
-                                mBillingClient.launchBillingFlow(mActivity, mBillingFlowParams);
+                                mBillingClient.launchBillingFlow(mActivity, billingFlowParams);
                             } else {
                                 Log.i(TAG, "skuDetailsList is empty.");
                                 if (onGoogleProductPayListener != null) {
@@ -464,11 +461,11 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
             startQueryProductServiceConnection();
         }
 
-        ConsumeParams.Builder params2 = ConsumeParams.newBuilder();
-        params2.setPurchaseToken(purchaseToken);
+        ConsumeParams.Builder consumeParamsBuilder = ConsumeParams.newBuilder();
+        consumeParamsBuilder.setPurchaseToken(purchaseToken);
         // Consuming lets the same product be bought again. Use this for repeatable items, and
         // acknowledgePurchase for the others.
-        mBillingClient.consumeAsync(params2.build(), new ConsumeResponseListener() {
+        mBillingClient.consumeAsync(consumeParamsBuilder.build(), new ConsumeResponseListener() {
             @SuppressLint("LongLogTag")
             @Override
             public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
@@ -534,36 +531,36 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
 
-                JSONArray purchasesArry= new JSONArray();
+                JSONArray purchasesArray= new JSONArray();
                 if(purchaseList != null && purchaseList.size() > 0){
                     /*
                      * google play商店回来已经成功支付的商品
                      */
-                    for(Object purchased:purchaseList){
+                    for(Purchase purchase:purchaseList){
                         // Each purchase is mapped inside its own try, so one failing entry is
                         // logged and skipped without dropping the rest.
                         try{
-                            Log.d(TAG, "初始化确认：" + ((Purchase) purchased).isAcknowledged() + "==" + ((Purchase) purchased).getOrderId());
+                            Log.d(TAG, "初始化确认：" + purchase.isAcknowledged() + "==" + purchase.getOrderId());
                             //商品是否已认证并且支付已支付到手机上
-                            if (!((Purchase) purchased).isAcknowledged() && ((Purchase) purchased).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                            if (!purchase.isAcknowledged() && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 //已购商品回来还没进行认证确认
-                                Log.d(TAG, "test4：" + ((Purchase) purchased).getOrderId());
+                                Log.d(TAG, "test4：" + purchase.getOrderId());
                                 JSONObject mapping = new JSONObject();
-                                mapping.put("packageName",((Purchase) purchased).getPackageName());//应用的包名
-                                mapping.put("developerPayload",((Purchase) purchased).getDeveloperPayload());//开发者有效负载
-                                mapping.put("accountIdentifiers",((Purchase) purchased).getAccountIdentifiers());//订单的账户标识符
-                                mapping.put("signature",((Purchase) purchased).getSignature());//购买签名
-                                mapping.put("orderId",((Purchase) purchased).getOrderId());//订单名称
-                                mapping.put("purchaseState",((Purchase) purchased).getPurchaseState());//购买状态
-                                mapping.put("purchaseTime",((Purchase) purchased).getPurchaseTime());//的时间订单
-                                mapping.put("originalJson",((Purchase) purchased).getOriginalJson());//订单数据
-                                mapping.put("purchaseToken",((Purchase) purchased).getPurchaseToken());//购买令牌
-                                mapping.put("quantity",((Purchase) purchased).getQuantity());//订单产品的数量
-                                mapping.put("products",((Purchase) purchased).getSkus());//购买的商品列表
-                                mapping.put("skus",((Purchase) purchased).getSkus());//购买的商品列表
+                                mapping.put("packageName",purchase.getPackageName());//应用的包名
+                                mapping.put("developerPayload",purchase.getDeveloperPayload());//开发者有效负载
+                                mapping.put("accountIdentifiers",purchase.getAccountIdentifiers());//订单的账户标识符
+                                mapping.put("signature",purchase.getSignature());//购买签名
+                                mapping.put("orderId",purchase.getOrderId());//订单名称
+                                mapping.put("purchaseState",purchase.getPurchaseState());//购买状态
+                                mapping.put("purchaseTime",purchase.getPurchaseTime());//的时间订单
+                                mapping.put("originalJson",purchase.getOriginalJson());//订单数据
+                                mapping.put("purchaseToken",purchase.getPurchaseToken());//购买令牌
+                                mapping.put("quantity",purchase.getQuantity());//订单产品的数量
+                                mapping.put("products",purchase.getSkus());//购买的商品列表
+                                mapping.put("skus",purchase.getSkus());//购买的商品列表
                                 mapping.put("autoRenewing",false);
-                                mapping.put("acknowledged",((Purchase) purchased).isAcknowledged());//是否确认购买
-                                purchasesArry.add(mapping);
+                                mapping.put("acknowledged",purchase.isAcknowledged());//是否确认购买
+                                purchasesArray.add(mapping);
 
                             }
                         }catch (Exception e){
@@ -573,24 +570,24 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                     }
                 }
 
-                JSONObject jo = new JSONObject();
+                JSONObject result = new JSONObject();
                 // The result holds either "purchasesList" or "billingResult", never both. Two
                 // unacknowledged purchases give {"purchasesList":[…2 items…],"code":200}. None
                 // gives {"billingResult":{"responseCode":…,"debugMessage":…},"code":200}.
-                if (purchasesArry.size() >0) {
-                    jo.put("purchasesList",purchasesArry);
+                if (purchasesArray.size() >0) {
+                    result.put("purchasesList",purchasesArray);
                 } else {
-                    JSONObject joo = new JSONObject();
-                    joo.put("responseCode",billingResult.getResponseCode());
-                    joo.put("debugMessage",billingResult.getDebugMessage());
-                    jo.put("billingResult",joo);
+                    JSONObject billingResultJson = new JSONObject();
+                    billingResultJson.put("responseCode",billingResult.getResponseCode());
+                    billingResultJson.put("debugMessage",billingResult.getDebugMessage());
+                    result.put("billingResult",billingResultJson);
                 }
                 // Always 200, even when the billing query itself failed. Read billingResult for
                 // the real outcome.
-                jo.put("code",HttpURLConnection.HTTP_OK);
-                Log.i(TAG,"queryAndConsumePurchase1"+jo);
+                result.put("code",HttpURLConnection.HTTP_OK);
+                Log.i(TAG,"queryAndConsumePurchase1"+result);
                 if(onGoogleProductQueryListener != null){
-                    onGoogleProductQueryListener.OnProductQueryArray(jo);
+                    onGoogleProductQueryListener.OnProductQueryArray(result);
                 }
             }
         };
@@ -607,7 +604,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         mBillingClient.queryPurchaseHistoryAsync(QueryPurchaseHistoryParams.newBuilder().setProductType(productType).build(), new PurchaseHistoryResponseListener() {
             @Override
             public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> records) {
-                JSONObject jo = new JSONObject();
+                JSONObject result = new JSONObject();
                 if (records != null && records.size() > 0) {
                     JSONArray historyArray = new JSONArray();
                     for (PurchaseHistoryRecord record : records) {
@@ -622,16 +619,16 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                         mapping.put("skus", record.getSkus());
                         historyArray.add(mapping);
                     }
-                    jo.put("purchaseHistoryList", historyArray);
+                    result.put("purchaseHistoryList", historyArray);
                 } else {
-                    JSONObject joo = new JSONObject();
-                    joo.put("responseCode", billingResult.getResponseCode());
-                    joo.put("debugMessage", billingResult.getDebugMessage());
-                    jo.put("billingResult", joo);
+                    JSONObject billingResultJson = new JSONObject();
+                    billingResultJson.put("responseCode", billingResult.getResponseCode());
+                    billingResultJson.put("debugMessage", billingResult.getDebugMessage());
+                    result.put("billingResult", billingResultJson);
                 }
-                jo.put("code", HttpURLConnection.HTTP_OK);
+                result.put("code", HttpURLConnection.HTTP_OK);
                 if (onGoogleProductQueryHistoryListener != null) {
-                    onGoogleProductQueryHistoryListener.OnProductQueryHistory(jo);
+                    onGoogleProductQueryHistoryListener.OnProductQueryHistory(result);
                 }
             }
         });

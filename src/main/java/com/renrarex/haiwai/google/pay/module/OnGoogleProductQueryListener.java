@@ -6,5 +6,5 @@ public interface OnGoogleProductQueryListener {
     /**
      * Holds "code" 200 plus either "purchasesList" or "billingResult".
      */
-    void OnProductQueryArray(JSONObject productList);
+    void OnProductQueryArray(JSONObject result);
 }

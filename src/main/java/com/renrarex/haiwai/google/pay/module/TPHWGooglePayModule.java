@@ -222,26 +222,26 @@ public class TPHWGooglePayModule extends UniModule {
         final String finalSkuType = skuType;
         googlePay.pay(skuType, productId, accountId, profileId, new OnGoogleProductPayListener() {
             @Override
-            public void OnProductPaySuccess(JSONObject localProductArray) {
-                Log.e(TAG, "OnProductPaySuccess--" + localProductArray);
+            public void OnProductPaySuccess(JSONObject purchase) {
+                Log.e(TAG, "OnProductPaySuccess--" + purchase);
                 // The token is kept on the module, but doConsume and doAcknowledgePurchase read
                 // the token from their own argument instead.
-                purchaseToken = localProductArray.getString("purchaseToken");
+                purchaseToken = purchase.getString("purchaseToken");
 
                 //按商品类型补充续订和确认状态
                 if(finalSkuType.equals("inapp")){
-                    localProductArray.put("autoRenewing",false);
-                    localProductArray.put("acknowledged",false);
+                    purchase.put("autoRenewing",false);
+                    purchase.put("acknowledged",false);
                 }else {
-                    localProductArray.put("autoRenewing",true);
-                    localProductArray.put("acknowledged",true);
+                    purchase.put("autoRenewing",true);
+                    purchase.put("acknowledged",true);
                 }
 
                 // The single purchase is wrapped in a one-element array under "data". A successful
                 // callback looks like {code:200, data:[{...purchaseToken, autoRenewing,
                 // acknowledged}]}.
                 JSONArray array = new JSONArray();
-                array.add(localProductArray);
+                array.add(purchase);
 
                 if (null != callback) {
                     JSONObject object = new JSONObject();
@@ -341,10 +341,10 @@ public class TPHWGooglePayModule extends UniModule {
         // use.
         googlePay.queryAndConsumePurchase(type, new OnGoogleProductQueryListener() {
             @Override
-            public void OnProductQueryArray(JSONObject array) {
-                Log.i(TAG, "doQueryPurchases1" + array);
+            public void OnProductQueryArray(JSONObject result) {
+                Log.i(TAG, "doQueryPurchases1" + result);
                 if (null != doQueryCallback) {
-                    doQueryCallback.invoke(array);
+                    doQueryCallback.invoke(result);
                 }
             }
         });
