@@ -68,12 +68,12 @@ public class CalendarReminderUtils {
 				// The new event's ID is the last path segment of the returned URI. The reminder
 				// row links to the event through it.
 				long eventID = ContentUris.parseId(uri);
-				ContentValues values2 = new ContentValues();
-				values2.put(CalendarContract.Reminders.EVENT_ID, eventID);
+				ContentValues reminderValues = new ContentValues();
+				reminderValues.put(CalendarContract.Reminders.EVENT_ID, eventID);
 				//提前 minutes 分钟提醒
-				values2.put(CalendarContract.Reminders.MINUTES, minutes);
-				values2.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-				context.getContentResolver().insert(Uri.parse(CALENDER_REMINDER_URL), values2);
+				reminderValues.put(CalendarContract.Reminders.MINUTES, minutes);
+				reminderValues.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
+				context.getContentResolver().insert(Uri.parse(CALENDER_REMINDER_URL), reminderValues);
 			}
 
 		} catch (Exception e) {

@@ -96,7 +96,6 @@ public void testAsyncFunc(JSONObject options, UniJSCallback callback) throws Exc
      */
     @UniJSMethod
     public JSONObject testSyncFunc() {
-        Context context = mUniSDKInstance.getContext();
         openSettings();
 
         JSONObject jsonObject = new JSONObject();
@@ -111,13 +110,13 @@ public void testAsyncFunc(JSONObject options, UniJSCallback callback) throws Exc
     @UniJSMethod(uiThread = true)
     public void initGoogleReview() {
         Log.e(TAG, "initGoogleReview--");
-        manager = ReviewManagerFactory.create((mUniSDKInstance).getContext());
+        manager = ReviewManagerFactory.create(mUniSDKInstance.getContext());
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
             public void onComplete(Task<ReviewInfo> task) {
                 Log.e(TAG, "===onComplete==="+task.isSuccessful());
-                if ((task).isSuccessful()) {
+                if (task.isSuccessful()) {
                     reviewInfo = task.getResult();
                 }
             }
@@ -254,7 +253,7 @@ public void testAsyncFunc(JSONObject options, UniJSCallback callback) throws Exc
                 if (shortcutManager != null) {
                     //仅在支持pinShortcut时创建
                     if (shortcutManager.isRequestPinShortcutSupported()) {
-                        String action = "android.intent.action.VIEW";
+                        String action = Intent.ACTION_VIEW;
                         Intent intent = new Intent(action, Uri.parse(url));
                         // The ID is fixed, so every request refers to the same shortcut ID.
                         ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(context, "webShortcut")
@@ -274,7 +273,7 @@ public void testAsyncFunc(JSONObject options, UniJSCallback callback) throws Exc
                         //创建intentFilter
                         IntentFilter intentFilter = new IntentFilter(shortcutInfoIntent.getAction());
                         //创建广播监听
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
                         }else{
                             context.registerReceiver(broadcastReceiver, intentFilter);
