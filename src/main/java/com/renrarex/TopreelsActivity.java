@@ -30,12 +30,12 @@ public class TopreelsActivity extends Activity {
                 Log.e(TAG,"getMSGTest11--"+getIntent().getExtras().getString("extraData"));
 
                 //消息处理
-                Object firebaseMsgID = MKSharedPreferencesUtil.getParam(this, "MK_SHORT_PLAY_FIREBASE_MSG", "");
+                String firebaseMsgID = (String) MKSharedPreferencesUtil.getParam(this, "MK_SHORT_PLAY_FIREBASE_MSG", "");
 
                 // The payload is saved unless a message ID is stored and equals this intent's
                 // "google.message_id", so a message already recorded by that ID is not saved
                 // again.
-                if (firebaseMsgID == null || ((String)firebaseMsgID).length() == 0 || !((String)firebaseMsgID).equals(getIntent().getExtras().getString("google.message_id"))){
+                if (firebaseMsgID == null || firebaseMsgID.length() == 0 || !firebaseMsgID.equals(getIntent().getExtras().getString("google.message_id"))){
                     MKSharedPreferencesUtil.setParam(this, "MK_FIREBASE_MSG_INFO", getIntent().getExtras().getString("extraData"));
                 }
             }

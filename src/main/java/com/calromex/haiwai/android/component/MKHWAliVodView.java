@@ -412,8 +412,7 @@ public class MKHWAliVodView extends UniComponent<AliyunVodPlayerView> {
 
     @UniJSMethod(uiThread = true)
     public void setTrack(JSONObject options) {
-        Integer videoUrlType = options.getInteger("trackType");
-        this.videoUrlType = videoUrlType;
+        this.videoUrlType = options.getInteger("trackType");
         // 1 switches to hudUrl and any other trackType falls back to url. Either stored URL is
         // still null if its prop was never set.
         if(this.videoUrlType==1){

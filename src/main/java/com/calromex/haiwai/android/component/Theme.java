@@ -3,7 +3,7 @@ package com.calromex.haiwai.android.component;
 // 播放器主题
 public enum Theme {
     /**
-     * The shown code only ever selects Blue, in initAliyunPlayerView.
+     * Only Blue is ever selected, in initAliyunPlayerView.
      */
     Blue,
     Green,
