@@ -69,12 +69,11 @@ object NaverSDKLogin {
             // The SDK error code is only logged; the listener receives just the message, and
             // httpStatus is not used.
             val errorCode = NaverIdLoginSDK.getLastErrorCode().code
-            val errorDescription = message
             Log.e(
                 "MKHWAndroidUniappModule",
-                "loginWithNaverKT:onFailure:$errorCode==$errorDescription"
+                "loginWithNaverKT:onFailure:$errorCode==$message"
             )
-            onNaverLoginListener1?.onLoginError(errorDescription)
+            onNaverLoginListener1?.onLoginError(message)
         }
 
         override fun onError(errorCode: Int, message: String) {
@@ -118,8 +117,7 @@ object NaverSDKLogin {
 
         // Both failure paths pass only the message; the status or code is dropped.
         override fun onFailure(httpStatus: Int, message: String) {
-            val errorDescription = message
-            onNaverUserInfoListener1?.onError(errorDescription)
+            onNaverUserInfoListener1?.onError(message)
         }
 
         override fun onError(errorCode: Int, message: String) {

@@ -28,11 +28,11 @@ object TiktokSDKLogin {
             Log.e("MKHWAndroidUniappModule", "loginWithTiktokKT1:" + (authResponse.authCode != null))
             Log.e("MKHWAndroidUniappModule", "loginWithTiktokKT11:" + authResponse.authError)
 
-            val codeS = authResponse.authCode
+            val authCode = authResponse.authCode
             // An empty code is treated as failure and reported through onLoginError.
-            if (codeS != null && codeS.isNotEmpty()) {
+            if (authCode != null && authCode.isNotEmpty()) {
 
-                onTiktokLoginListener1?.onLoginSuccess(codeS)
+                onTiktokLoginListener1?.onLoginSuccess(authCode)
 
             }
             else{
